@@ -1,0 +1,5 @@
+package com.elnoro.save;
+
+public final class R {
+    private R() {}
+}
