@@ -34,7 +34,7 @@ public class SaveDocumentActivityTest {
         return Robolectric.buildActivity(SaveDocumentActivity.class, shadowOf(unity).getNextStartedActivity()).setup();
     }
 
-    /** The picker's result; returns what Unity then receives. */
+    /** The picker's result; returns what Unity then receives, or null if the activity does not finish. */
     static String answer(final Activity activity, final int resultCode, final File document) throws Exception {
         shadowOf(activity).callOnActivityResult(41, resultCode, document == null ? null : new Intent().setData(Uri.fromFile(document)));
         for (int i = 0; i < 3000 && !activity.isFinishing(); i++) {
@@ -42,7 +42,7 @@ public class SaveDocumentActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         final var logs = ShadowLog.getLogsForTag("UnityPlayer");
-        return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
+        return activity.isFinishing() ? logs.get(logs.size() - 1).msg : null;
     }
 
     private File file(final String text) throws Exception {
