@@ -77,7 +77,7 @@ public class SaveDocumentActivity extends Activity {
         final var worker = new Thread(() -> {
             // Export copies the local file into the picked document and import copies the reverse
             // way. Mode "wt" truncates, so a shorter export leaves no old trailing bytes.
-            try (final InputStream input = exporting ? new FileInputStream(path) : getContentResolver().openInputStream(intent.getData()); final OutputStream output = exporting ? getContentResolver().openOutputStream(intent.getData(), "wt") : new FileOutputStream(path)) {
+            try (final InputStream input = exporting ? new FileInputStream(path) : getContentResolver().openInputStream(intent.getData()); final OutputStream output = exporting ? getContentResolver().openOutputStream(intent.getData(), "wt") : new FileOutputStream(path + ".tmp")) {
                 if (input == null || output == null) {
                     throw new IOException("No document stream");
                 }
@@ -99,6 +99,14 @@ public class SaveDocumentActivity extends Activity {
                 }
             }
             catch (final Exception error) {
+                if (!exporting) {
+                    new File(path + ".tmp").delete();
+                }
+                runOnUiThread(() -> complete("error"));
+                return;
+            }
+            // Only a whole import replaces the save
+            if (!exporting && !new File(path + ".tmp").renameTo(new File(path))) {
                 runOnUiThread(() -> complete("error"));
                 return;
             }

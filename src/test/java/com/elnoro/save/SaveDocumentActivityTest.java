@@ -88,12 +88,12 @@ public class SaveDocumentActivityTest {
 
     @Test
     public void documentOverTheLimitIsAnError() throws Exception {
-        final File save = file(""), document = folder.newFile();
+        final File save = file("save"), document = folder.newFile();
         try (var sparse = new RandomAccessFile(document, "rw")) {
             sparse.setLength((128L << 20) + 1);
         }
         assertEquals("Saves.OnDocumentResult(error)", answer(open("Saves", save.getPath(), false).get(), Activity.RESULT_OK, document));
-        assertTrue(save.length() <= 128L << 20);
+        assertEquals(4, save.length());
     }
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The example (not in the default test run; see README): plays Unity's part in one export or import. */
+/** The README's example: plays Unity's part in one export or import. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveExample {
     @Test
