@@ -74,7 +74,7 @@ public class SaveDocumentActivity extends Activity {
 
         // The copy runs off the UI thread, and every outcome is posted back to it because complete
         // calls finish.
-        final var worker = new Thread(() -> {
+        new Thread(() -> {
             // Export copies the local file into the picked document and import copies the reverse
             // way. Mode "wt" truncates, so a shorter export leaves no old trailing bytes.
             try (final InputStream input = exporting ? new FileInputStream(path) : getContentResolver().openInputStream(intent.getData()); final OutputStream output = exporting ? getContentResolver().openOutputStream(intent.getData(), "wt") : new FileOutputStream(path + ".tmp")) {
@@ -112,7 +112,6 @@ public class SaveDocumentActivity extends Activity {
             }
             // Report success only once both streams have been closed
             runOnUiThread(() -> complete(exporting ? "exported" : "imported"));
-        });
-        worker.start();
+        }).start();
     }
 }
